@@ -1,0 +1,14 @@
+package com.mobcells;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the MobCells banner: an empty view, as there is no ad network here.
+ */
+public class CellsView extends View {
+
+    public CellsView(Context context) {
+        super(context);
+    }
+}

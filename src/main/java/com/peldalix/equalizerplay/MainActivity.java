@@ -129,10 +129,8 @@ public class MainActivity extends Activity {
     private void initViews(Context context) {
         // 卷轴布局对象
         rotate3dView = (Rotate3DView) findViewById(R.id.rotate3dView);
-        // These are local views; the fields named virtualizerContainer and equalizerContainer stay
-        // null here. The no-animation branches in the click handlers dereference those fields.
-        View virtualizerContainer = getLayoutInflater().inflate(R.layout.layout_virtualizer, null);
-        View equalizerContainer = getLayoutInflater().inflate(R.layout.layout_equalizer, null);
+        virtualizerContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_virtualizer, null);
+        equalizerContainer = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_equalizer, null);
         if (cellsView == null) {
             cellsView = new CellsView(this);
             LinearLayout linearLayout = (LinearLayout) virtualizerContainer.findViewById(R.id.layout);

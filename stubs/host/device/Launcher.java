@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Stand-in for the phone's home screen, run in Robolectric: `mvn -q test -Dtest=Launcher`
@@ -28,12 +29,12 @@ public class Launcher {
 
     @Test
     public void launch() {
-        Activity activity = start(System.getProperty("action", Intent.ACTION_MAIN));
+        Activity activity = start(System.getProperty("action", Intent.ACTION_MAIN)).get();
         print(activity.getWindow().getDecorView(), "");
     }
 
     /** Starts the activity that answers the action in this package (MAIN starts the launcher's). */
-    public static Activity start(String action) {
+    public static ActivityController<? extends Activity> start(String action) {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action).setPackage(context.getPackageName());
         if (Intent.ACTION_MAIN.equals(action)) {
@@ -47,9 +48,10 @@ public class Launcher {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,70 @@
+package com.coding.rotate3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.peldalix.equalizerplay.MainActivity;
+
+import device.Launcher;
+
+import java.time.Duration;
+
+import media.music.volume.equalizer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The flip between the sound-effect face and the equalizer face. */
+@RunWith(RobolectricTestRunner.class)
+public class Rotate3DViewTest {
+
+    private final MainActivity activity = (MainActivity) Launcher.start(Intent.ACTION_MAIN).get();
+    private final Rotate3DView rotate3dView = activity.findViewById(R.id.rotate3dView);
+
+    private void assertFrontShown(boolean front) {
+        assertEquals(front, activity.findViewById(R.id.volumnBar).isShown());
+        assertEquals(!front, activity.findViewById(R.id.eqSeekbar60).isShown());
+    }
+
+    private void flipBy(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rotate3dView.getAnimationDuration() + 100));
+    }
+
+    @Test
+    public void equalizerButtonFlipsToTheBackFaceAndBackButtonReturns() {
+        flipBy(R.id.ivEqualizer);
+        assertFrontShown(false);
+        flipBy(R.id.ivBack);
+        assertFrontShown(true);
+    }
+
+    private void drag(View face, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        float y = 2;
+        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1 + fraction * face.getWidth(), y, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1 + fraction * face.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void dragPastHalfTheWidthShowsTheBackAndAShortOneSpringsBack() {
+        rotate3dView.setTouchMode(true);
+        View front = rotate3dView.getRotate3DView()[0];
+        View back = rotate3dView.getRotate3DView()[1];
+        drag(front, 0.3f);
+        assertEquals(View.VISIBLE, front.getVisibility());
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        drag(front, 0.6f);
+        assertEquals(View.INVISIBLE, front.getVisibility());
+        assertEquals(View.VISIBLE, back.getVisibility());
+    }
+}

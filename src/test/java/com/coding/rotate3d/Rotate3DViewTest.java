@@ -1,17 +1,16 @@
 package com.coding.rotate3d;
 
+import static com.peldalix.equalizerplay.MainActivityTest.assertFrontShown;
+import static com.peldalix.equalizerplay.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.peldalix.equalizerplay.MainActivity;
-
-import device.Launcher;
+import com.peldalix.equalizerplay.MainActivityTest;
 
 import java.time.Duration;
 
@@ -25,13 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Rotate3DViewTest {
 
-    private final MainActivity activity = (MainActivity) Launcher.start(Intent.ACTION_MAIN).get();
+    private final MainActivity activity = MainActivityTest.launch();
     private final Rotate3DView rotate3dView = activity.findViewById(R.id.rotate3dView);
-
-    private void assertFrontShown(boolean front) {
-        assertEquals(front, activity.findViewById(R.id.volumnBar).isShown());
-        assertEquals(!front, activity.findViewById(R.id.eqSeekbar60).isShown());
-    }
 
     private void flipBy(int id) {
         activity.findViewById(id).performClick();
@@ -41,17 +35,16 @@ public class Rotate3DViewTest {
     @Test
     public void equalizerButtonFlipsToTheBackFaceAndBackButtonReturns() {
         flipBy(R.id.ivEqualizer);
-        assertFrontShown(false);
+        assertFrontShown(activity, false);
         flipBy(R.id.ivBack);
-        assertFrontShown(true);
+        assertFrontShown(activity, true);
     }
 
     private void drag(View face, float fraction) {
-        long now = SystemClock.uptimeMillis();
         float y = 2;
-        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1 + fraction * face.getWidth(), y, 0));
-        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1 + fraction * face.getWidth(), y, 0));
+        touch(face, MotionEvent.ACTION_DOWN, 1, y);
+        touch(face, MotionEvent.ACTION_MOVE, 1 + fraction * face.getWidth(), y);
+        touch(face, MotionEvent.ACTION_UP, 1 + fraction * face.getWidth(), y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

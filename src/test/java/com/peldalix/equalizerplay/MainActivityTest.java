@@ -56,7 +56,7 @@ public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         return (MainActivity) Launcher.start(Intent.ACTION_MAIN).get();
     }
 
@@ -111,12 +111,17 @@ public class MainActivityTest {
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, end * slider.getHeight());
     }
 
+    /** The front face (volume knob) or the back face (band sliders) is the one shown. */
+    public static void assertFrontShown(MainActivity activity, boolean front) {
+        assertEquals(front, activity.findViewById(R.id.volumnBar).isShown());
+        assertEquals(!front, activity.findViewById(R.id.eqSeekbar60).isShown());
+    }
+
     @Test
     public void launcherStartsTheFrontFace() {
         MainActivity activity = launch();
-        assertTrue(activity.findViewById(R.id.volumnBar).isShown());
+        assertFrontShown(activity, true);
         assertTrue(activity.findViewById(R.id.play).isShown());
-        assertFalse(activity.findViewById(R.id.eqSeekbar60).isShown());
     }
 
     @Test

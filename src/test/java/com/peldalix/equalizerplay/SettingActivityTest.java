@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import device.Launcher;
@@ -45,14 +44,10 @@ public class SettingActivityTest {
         assertFalse(context.getSharedPreferences("settings", 0).getBoolean("flipAnimation", true));
 
         MainActivity activity = MainActivityTest.launch();
-        View front = activity.findViewById(R.id.volumnBar);
-        View back = activity.findViewById(R.id.eqSeekbar60);
         activity.findViewById(R.id.ivEqualizer).performClick();
-        assertFalse(front.isShown());
-        assertTrue(back.isShown());
+        MainActivityTest.assertFrontShown(activity, false);
         activity.findViewById(R.id.ivBack).performClick();
-        assertTrue(front.isShown());
-        assertFalse(back.isShown());
+        MainActivityTest.assertFrontShown(activity, true);
     }
 
     @Test

@@ -303,7 +303,7 @@ public class Rotate3DView extends FrameLayout
 
 	    // Create a new 3D rotation with the supplied parameter
 	    // The animation listener is used to trigger the next animation
-	    AnimationSet rotateAnimSet = new AnimationSet(true);
+	    AnimationSet rotateAnimSet = new AnimationSet(false);
 	    Rotate3dAnimation rotation;
 	    if(!onTouchMode)
 	    {
@@ -332,10 +332,12 @@ public class Rotate3DView extends FrameLayout
 	    
 	    
 	    // Fill-after keeps the last angle in place between successive drag segments and after the
-	    // first half, avoiding a snap back to 0 before the next animation starts.
+	    // first half, avoiding a snap back to 0 before the next animation starts. The view drops an
+	    // ended animation unless the set it started fills after too.
 	    rotation.setFillAfter(true);
 	    rotation.setInterpolator(new AccelerateInterpolator());
 	    rotateAnimSet.addAnimation(rotation);
+	    rotateAnimSet.setFillAfter(true);
 	    startAnimation(rotateAnimSet);
 	}
 	
@@ -461,10 +463,11 @@ public class Rotate3DView extends FrameLayout
 					animationListener.onTouchAnimProcessingState();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				// On release, a turn under 90° springs back to 0 and the face is kept; otherwise
-				// it completes to ±360° on the other face, the same 180° offset as during the
-				// drag.
+				// On release or cancel, a turn under 90° springs back to 0 and the face is kept;
+				// otherwise it completes to ±360° on the other face, the same 180° offset as during
+				// the drag.
 				if(Math.abs(preAngle) < 90f)		// 有效，并且在90度以下
 				{
 					applyRotation(0, preAngle, 0, false);

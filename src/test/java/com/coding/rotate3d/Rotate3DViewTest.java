@@ -3,8 +3,11 @@ package com.coding.rotate3d;
 import static com.peldalix.equalizerplay.MainActivityTest.assertFrontShown;
 import static com.peldalix.equalizerplay.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,5 +62,18 @@ public class Rotate3DViewTest {
         drag(front, 0.6f);
         assertEquals(View.INVISIBLE, front.getVisibility());
         assertEquals(View.VISIBLE, back.getVisibility());
+    }
+
+    @Test
+    public void aDragSegmentHoldsItsTurnOnceItHasRun() {
+        rotate3dView.setTouchMode(true);
+        View front = rotate3dView.getRotate3DView()[0];
+        touch(front, MotionEvent.ACTION_DOWN, 1, 2);
+        touch(front, MotionEvent.ACTION_MOVE, 1 + 0.3f * front.getWidth(), 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The screen drawn after the segment has run is where a view lets go of an ended turn.
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertNotNull(rotate3dView.getAnimation());
     }
 }

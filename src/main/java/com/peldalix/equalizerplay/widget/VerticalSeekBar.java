@@ -68,6 +68,8 @@ public class VerticalSeekBar extends View {
 		translateX=width/2;
 		setBgBounds();
 		setProgressBounds();
+		// A progress set before the view had a height is placed now.
+		setProgress(progress);
 	}
 
 
@@ -100,8 +102,10 @@ public class VerticalSeekBar extends View {
 			if(top>th)top=th;
 			if(top<0)top=0;
 			// Listener is only told during a touch, so setProgress never calls it back.
-			if(onVSeekBarChangeListener!=null&&isInTouch){
+			if(isInTouch){
 				progress=top/(float)th;
+			}
+			if(onVSeekBarChangeListener!=null&&isInTouch){
 				onVSeekBarChangeListener.onProgressChange(progress);
 			}
 			setThumbBounds(top);
@@ -213,9 +217,9 @@ public class VerticalSeekBar extends View {
 			progress=1;
 		}
 		this.progress=progress;
-		// Centre-based position, while touch progress is top/(height-thumbHeight); with height
-		// 200, thumb 40, and 0.5, the top is 80, which touch would read back as 0.5 as well.
-		setThumbTop((int) (height*progress+0.5f)-thumbHeight/2);
+		// The same scale as touch, progress = top/(height-thumbHeight); with height 200, thumb 40
+		// and 0.25, the top is 40.
+		setThumbTop((int) ((height-thumbHeight)*progress+0.5f));
 		invalidate();
 	}
 

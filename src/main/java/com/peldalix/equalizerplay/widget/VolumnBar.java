@@ -202,7 +202,7 @@ public class VolumnBar extends View {
 			canvas.save();
 			drawableInvalidateProgress.setBounds(bounds);
 			drawableInvalidateProgress.draw(canvas);
-			canvas.save();
+			canvas.restore();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the knobs and the band sliders keep whatever the finger does. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,19 @@ public class WidgetRulesTest {
         touch(slider, MotionEvent.ACTION_MOVE, 20, -50);
         assertEquals(0f, last(), 0f);
         assertEquals(0f, slider.getProgress(), 0f);
+    }
+
+    @Test
+    public void sliderThumbStandsWhereATouchReadsItsProgress() {
+        VerticalSeekBar slider = new VerticalSeekBar(context);
+        slider.setThumbRes(R.drawable.ic_seekbar);
+        // Set before the slider has a height, as a screen does before its first layout.
+        slider.setProgress(0.25f);
+        size(slider, 40, 200);
+        slider.setOnVSeekBarChangeListener(reported::add);
+        Rect thumb = ReflectionHelpers.getField(slider, "thumbBounds");
+        touch(slider, MotionEvent.ACTION_DOWN, 20, thumb.exactCenterY());
+        touch(slider, MotionEvent.ACTION_MOVE, 20, thumb.exactCenterY());
+        assertEquals(0.25f, last(), 0.01f);
     }
 }

@@ -349,6 +349,7 @@ public class MainActivity extends Activity {
         super.onPause();
         MobCells.onPause(this);
         MobclickAgent.onPause(this);
+        visualizer.release();
     }
 
     //展示评分
@@ -377,8 +378,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs again on every resume and creates a new Visualizer each time. The previous one
-        // is not released here.
+        // This runs again on every resume and creates a new Visualizer each time. onPause releases
+        // the previous one.
         initVirtualizerView(this);
         MobCells.onResume(this, cellsView);
         MobclickAgent.onResume(this);
@@ -404,6 +405,9 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        equalizer.release();
+        bassBoost.release();
+        stereo.release();
     }
 
 

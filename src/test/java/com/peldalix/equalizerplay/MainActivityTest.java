@@ -3,6 +3,8 @@ package com.peldalix.equalizerplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,6 +308,24 @@ public class MainActivityTest {
         MainActivity second = launch();
         assertTrue(first.isFinishing());
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void pauseReleasesTheVisualizerAndDestroyReleasesTheEffects() {
+        ActivityController<?> controller = Launcher.start(Intent.ACTION_MAIN);
+        MainActivity activity = (MainActivity) controller.get();
+        Visualizer first = ReflectionHelpers.getField(activity, "visualizer");
+        controller.pause();
+        assertThrows(IllegalStateException.class, first::getCaptureSize);
+        controller.resume();
+        Visualizer next = ReflectionHelpers.getField(activity, "visualizer");
+        assertNotSame(first, next);
+        assertTrue(next.getEnabled());
+
+        controller.pause().stop().destroy();
+        for (String name : new String[]{"equalizer", "bassBoost", "stereo"}) {
+            assertThrows(IllegalStateException.class, effect(activity, name)::hasControl);
+        }
     }
 
     @Test

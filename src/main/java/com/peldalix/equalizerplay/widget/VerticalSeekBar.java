@@ -104,9 +104,9 @@ public class VerticalSeekBar extends View {
 			// Listener is only told during a touch, so setProgress never calls it back.
 			if(isInTouch){
 				progress=top/(float)th;
-			}
-			if(onVSeekBarChangeListener!=null&&isInTouch){
-				onVSeekBarChangeListener.onProgressChange(progress);
+				if(onVSeekBarChangeListener!=null){
+					onVSeekBarChangeListener.onProgressChange(progress);
+				}
 			}
 			setThumbBounds(top);
 		}

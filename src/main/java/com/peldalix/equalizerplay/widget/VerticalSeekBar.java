@@ -57,12 +57,8 @@ public class VerticalSeekBar extends View {
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Width and height specs are swapped, so this view gets the parent height as its width and
-		// the parent width as its height.
-		int measureWidth=getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-		int measrueHeight=getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-		this.height=measureWidth;
-		this.width=measrueHeight;
+		this.height=getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+		this.width=getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		setMeasuredDimension(width, height);
 		// onDraw moves the origin to this x, which is why the bounds are built from -w/2 to w/2.
 		translateX=width/2;

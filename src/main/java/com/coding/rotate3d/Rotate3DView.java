@@ -550,9 +550,9 @@ public class Rotate3DView extends FrameLayout
 	    /**
 	     * Used for the second half (mode 2), where position is not needed and stays 0.
 	     */
-	    private AnimationStateListener(int m) 
+	    private AnimationStateListener(int mode) 
 	    {
-	    	this.mode = m;
+	    	this.mode = mode;
 	    }
 
 	    public void onAnimationStart(Animation animation) 

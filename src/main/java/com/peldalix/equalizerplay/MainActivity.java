@@ -202,9 +202,9 @@ public class MainActivity extends Activity {
     }
 
     private void hideNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Cancels every notification from this app, not only id 1.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
     }
 
     private void initSoundEffectViews(Context context) {
@@ -679,27 +679,27 @@ public class MainActivity extends Activity {
             this.band = band;
         }
 
-        public void onProgressChange(float progressRadio) {
-            Log.i("lbo", "progress:" + progressRadio);
+        public void onProgressChange(float progress) {
+            Log.i("lbo", "progress:" + progress);
             switch (band) {
                 case 0:
-                    eq60HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq60HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
                 case 1:
-                    eq230HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq230HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
                 case 2:
-                    eq910HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq910HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
                 case 3:
-                    eq3600HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq3600HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
                 case 4:
-                    eq14000HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq14000HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
                 // Band 5 is never registered in the code shown; only indices 0 to 4 are created.
                 case 5:
-                    eq60HzText.setText(caculateLevelByProgress(progressRadio) + "");
+                    eq60HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
             }
             // This is a reference comparison. A freshly fetched string is usually a different
@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
             // before it is written. With a symmetric range of -1500..1500, progress 0.3 gives
             // -600, and -(-600) = 600 matches caculateEQLevel(6). If the range is not symmetric,
             // this value and caculateEQLevel differ for the same position.
-            float equalizerLevel = (progressRadio * (maxEQLevel - minEQLevel) + minEQLevel);
+            float equalizerLevel = (progress * (maxEQLevel - minEQLevel) + minEQLevel);
             equalizer.setBandLevel((short) band, (short) -equalizerLevel);
         }
     }
@@ -732,10 +732,10 @@ public class MainActivity extends Activity {
     private class OnVolumnChangeListener implements VolumnBar.OnVolumnBarRotatedListener {
 
         @Override
-        public void onVolumnUpdate(float c) {
+        public void onVolumnUpdate(float progress) {
             // Rounds to the nearest volume step and clamps to the maximum in case the knob reports
             // slightly above 1.
-            int v = Math.round(maxVolumn * c);
+            int v = Math.round(maxVolumn * progress);
             if (v > maxVolumn) {
                 v = maxVolumn;
             }

@@ -45,7 +45,7 @@ public class VolumnBar extends View {
 
 	private OnVolumnBarRotatedListener onRotatedListener=null;
 	public interface OnVolumnBarRotatedListener{
-		public void onVolumnUpdate(float angle);
+		public void onVolumnUpdate(float progress);
 	}
 
 	@SuppressLint("NewApi")

@@ -383,9 +383,8 @@ public class MainActivity extends Activity {
         initVirtualizerView(this);
         MobCells.onResume(this, cellsView);
         MobclickAgent.onResume(this);
-        // Mode 0 is MODE_PRIVATE. The settings object is read again on every resume so that option
-        // changes take effect.
-        settings = getSharedPreferences("settings", 0);
+        // The settings object is read again on every resume so that option changes take effect.
+        settings = getSharedPreferences(EQValues.PREFERENCENAME, MODE_PRIVATE);
         flipAnimationEnable = settings.getBoolean("flipAnimation", true);
         if (!flipAnimationEnable) {
         }
@@ -417,7 +416,7 @@ public class MainActivity extends Activity {
         // The saved preset is applied once, on first focus, after the views are laid out. settings
         // has already been set in onResume by then.
         if (hasFocus && isFirstStart) {
-            settings = getSharedPreferences("settings", 0);
+            settings = getSharedPreferences(EQValues.PREFERENCENAME, MODE_PRIVATE);
             // The default is 0, which is the Normal preset. The index must be valid for the
             // EQValues arrays.
             int preset = settings.getInt("preset", 0);

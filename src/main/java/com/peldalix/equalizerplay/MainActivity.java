@@ -128,12 +128,12 @@ public class MainActivity extends Activity {
 
     private void initViews(Context context) {
         // 卷轴布局对象
-        rotate3dView = (Rotate3DView) findViewById(R.id.rotate3dView);
+        rotate3dView = findViewById(R.id.rotate3dView);
         virtualizerContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_virtualizer, null);
         equalizerContainer = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_equalizer, null);
         if (cellsView == null) {
             cellsView = new CellsView(this);
-            LinearLayout linearLayout = (LinearLayout) virtualizerContainer.findViewById(R.id.layout);
+            LinearLayout linearLayout = virtualizerContainer.findViewById(R.id.layout);
             linearLayout.addView(cellsView);
         }
         rotate3dView.setFrontView(virtualizerContainer);
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
         initVirtualizerView(context);
         initEqualizerViews(context);
 
-        ivQuit = (ImageView) findViewById(R.id.ivQuit);
+        ivQuit = findViewById(R.id.ivQuit);
         ivQuit.setOnLongClickListener(new OnQuitLongClickListener());
     }
 
@@ -208,9 +208,9 @@ public class MainActivity extends Activity {
     }
 
     private void initSoundEffectViews(Context context) {
-        volumnBar = (VolumnBar) findViewById(R.id.volumnBar);
-        vbBass = (VolumnBar) findViewById(R.id.vbBass);
-        vbStereo = (VolumnBar) findViewById(R.id.vbStereo);
+        volumnBar = findViewById(R.id.volumnBar);
+        vbBass = findViewById(R.id.vbBass);
+        vbStereo = findViewById(R.id.vbStereo);
         volumnBar.setInvalidateProgressRes(R.drawable.eq_vl_seekbar_volume_bg);
         volumnBar.setValidateProgressRes(R.drawable.eq_vl_seekbar_volume_progress);
         volumnBar.setNormalButtonRes(R.drawable.eq_vl_seekbar_volume);
@@ -261,8 +261,8 @@ public class MainActivity extends Activity {
     }
 
     private void initVirtualizerView(Context context) {
-        playBtn = (ImageView) findViewById(R.id.play);
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
+        playBtn = findViewById(R.id.play);
+        visualizerView = findViewById(R.id.visualizerView);
 
         // 初始化音频视觉产生类
         visualizer = new Visualizer(0);
@@ -288,60 +288,60 @@ public class MainActivity extends Activity {
     }
 
     private void initEqualizerViews(Context context) {
-        presetEQList = (ListView) findViewById(R.id.prsetEQList);
+        presetEQList = findViewById(R.id.prsetEQList);
         presetEQList.setAdapter(new PresetEQAdapter(context));
         presetEQList.setOnItemClickListener(new OnPresetListItemClickListener());
 
-        mask = (ImageView) findViewById(R.id.mask);
-        shadow = (ImageView) findViewById(R.id.shadow);
-        ivToggle = (ImageView) findViewById(R.id.ivToggle);
+        mask = findViewById(R.id.mask);
+        shadow = findViewById(R.id.shadow);
+        ivToggle = findViewById(R.id.ivToggle);
 
         // 音效名称
-        presetSoundEffectName = (TextView) findViewById(R.id.presetSoundEffectName);
+        presetSoundEffectName = findViewById(R.id.presetSoundEffectName);
 
         // The preset panel starts hidden.
         showPresetList(false);
         isPresetListShow = false;
-        eq60Hz = (VerticalSeekBar) findViewById(R.id.eqSeekbar60);
+        eq60Hz = findViewById(R.id.eqSeekbar60);
         eq60Hz.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         eq60Hz.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         eq60Hz.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         eq60Hz.setThumbRes(R.drawable.ic_seekbar);
         eq60Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(0));
 
-        eq230Hz = (VerticalSeekBar) findViewById(R.id.eqSeekbar230);
+        eq230Hz = findViewById(R.id.eqSeekbar230);
         eq230Hz.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         eq230Hz.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         eq230Hz.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         eq230Hz.setThumbRes(R.drawable.ic_seekbar);
         eq230Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(1));
 
-        eq910Hz = (VerticalSeekBar) findViewById(R.id.eqSeekbar910);
+        eq910Hz = findViewById(R.id.eqSeekbar910);
         eq910Hz.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         eq910Hz.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         eq910Hz.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         eq910Hz.setThumbRes(R.drawable.ic_seekbar);
         eq910Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(2));
 
-        eq3600Hz = (VerticalSeekBar) findViewById(R.id.eqSeekbar36k);
+        eq3600Hz = findViewById(R.id.eqSeekbar36k);
         eq3600Hz.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         eq3600Hz.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         eq3600Hz.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         eq3600Hz.setThumbRes(R.drawable.ic_seekbar);
         eq3600Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(3));
 
-        eq14000Hz = (VerticalSeekBar) findViewById(R.id.eqSeekbar14k);
+        eq14000Hz = findViewById(R.id.eqSeekbar14k);
         eq14000Hz.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         eq14000Hz.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         eq14000Hz.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         eq14000Hz.setThumbRes(R.drawable.ic_seekbar);
         eq14000Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(4));
 
-        eq60HzText = (TextView) findViewById(R.id.eq60Text);
-        eq230HzText = (TextView) findViewById(R.id.eq230Text);
-        eq910HzText = (TextView) findViewById(R.id.eq910Text);
-        eq3600HzText = (TextView) findViewById(R.id.eq36kText);
-        eq14000HzText = (TextView) findViewById(R.id.eq14kText);
+        eq60HzText = findViewById(R.id.eq60Text);
+        eq230HzText = findViewById(R.id.eq230Text);
+        eq910HzText = findViewById(R.id.eq910Text);
+        eq3600HzText = findViewById(R.id.eq36kText);
+        eq14000HzText = findViewById(R.id.eq14kText);
     }
 
     @Override

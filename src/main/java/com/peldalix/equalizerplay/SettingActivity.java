@@ -32,8 +32,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
         // and the listener setup fails.
         flipAnimation = (CheckBoxPreference) findPreference("flipAnimation");
         showNotification = (CheckBoxPreference) findPreference("showNotification");
-        rate = (Preference) findPreference("rate");
-        feedBack = (Preference) findPreference("feedBack");
+        rate = findPreference("rate");
+        feedBack = findPreference("feedBack");
         flipAnimation.setOnPreferenceChangeListener(SettingActivity.this);
         showNotification.setOnPreferenceChangeListener(SettingActivity.this);
         rate.setOnPreferenceClickListener(SettingActivity.this);

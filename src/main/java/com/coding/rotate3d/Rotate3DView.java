@@ -138,8 +138,7 @@ public class Rotate3DView extends FrameLayout
 	public View[] getRotate3DView()
 	{
 		// Index 0 is always the front view and 1 the back view.
-		View[] v = {frontView, backView};
-		return v; 
+		return new View[]{frontView, backView};
 	}
 	
 	/**

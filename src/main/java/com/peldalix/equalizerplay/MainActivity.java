@@ -583,8 +583,7 @@ public class MainActivity extends Activity {
     private int caculateLevelByProgress(float progress) {
         // This is the inverse of caculateVSeekProgress. For example, progress 0.3 gives 15 +
         // round(-9) = 6. Progress 0 gives 15 and progress 1 gives -15.
-        int v = 15 + Math.round(-30f * progress);
-        return v;
+        return 15 + Math.round(-30f * progress);
     }
 
     /**

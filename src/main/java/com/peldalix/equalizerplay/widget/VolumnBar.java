@@ -167,13 +167,11 @@ public class VolumnBar extends View {
 		// At the exact centre the distance is 0 and the ratio is NaN, but the radius check above
 		// means a distance of zero only passes when radius-spacing is positive.
 		float sinAngle=Math.abs(y-translateOffsetY)/caculateDis(x,y);
-		float angle=(float) Math.toDegrees(Math.asin(sinAngle));
-		return angle;
+		return (float) Math.toDegrees(Math.asin(sinAngle));
 	}
 
 	private float caculateDis(float x,float y){
-		float dis= (float) Math.sqrt(Math.pow(x-translateOffsetX,2)+Math.pow(y-translateOffsetY,2));
-		return dis;
+		return (float) Math.sqrt(Math.pow(x-translateOffsetX,2)+Math.pow(y-translateOffsetY,2));
 	}
 
 	private void drawProgress(Canvas canvas){

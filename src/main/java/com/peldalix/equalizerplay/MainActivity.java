@@ -695,7 +695,7 @@ public class MainActivity extends Activity {
                 case 4:
                     eq14000HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
-                // Band 5 is never registered in the code shown; only indices 0 to 4 are created.
+                // Band 5 is never registered; only indices 0 to 4 are created.
                 case 5:
                     eq60HzText.setText(caculateLevelByProgress(progress) + "");
                     break;
